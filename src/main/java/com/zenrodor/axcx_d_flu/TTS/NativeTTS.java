@@ -18,6 +18,7 @@ public class NativeTTS {
      * speak, stop and release all return early. Calling init again replaces the static engine.
      */
     public static void init(final Context context) {
+        initStatus = TextToSpeech.ERROR;
         textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
