@@ -97,6 +97,7 @@ public class RecordButton extends AppCompatButton implements AudioManager.OnStat
                     }
                 } else if (curState == STATE_WANNA_CANCEL) {
                     dialogManager.dismissDialog();
+                    audioManager.cancel();
                 }
                 resetAll();
                 break;
