@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 
 import com.zenrodor.axcx_d_flu.IM.IMManager;
 import com.zenrodor.axcx_d_flu.mapPlugin.LocationDelegate;
@@ -60,7 +61,9 @@ public class App extends ExternalResource {
         LocationDelegate.init(app);
         reset(IMManager.class, "firstInit", false);
         IMManager.msgNoRead = false;
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+        // The device's speech engine has Chinese and finishes its start.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         // Robolectric's keyguard answers a null dismiss callback only while locked.
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
