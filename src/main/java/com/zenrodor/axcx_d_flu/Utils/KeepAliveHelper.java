@@ -41,7 +41,7 @@ public class KeepAliveHelper {
     public static void openBootManager(Context context) {
         for (ComponentName component : BOOT_MANAGERS) {
             Intent intent = new Intent().setComponent(component);
-            if (intent.resolveActivity(context.getPackageManager()) != null) {
+            if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 context.startActivity(intent);
                 return;
             }
