@@ -62,7 +62,7 @@ public class App extends ExternalResource {
         reset(IMManager.class, "firstInit", false);
         IMManager.msgNoRead = false;
         // The device's speech engine has Chinese and finishes its start.
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         // Robolectric's keyguard answers a null dismiss callback only while locked.
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);

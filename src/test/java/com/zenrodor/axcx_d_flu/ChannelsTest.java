@@ -280,7 +280,9 @@ public class ChannelsTest {
     public void ttsChannelSpeaksAndStops() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         app.call("TTSChannel", "SPEAK", "前方到达");
-        assertEquals(List.of("前方到达"), shadowOf(tts).getSpokenTextList());
+        app.call("TTSChannel", "SPEAK", "乘客已上车");
+        assertNull(app.call("TTSChannel", "SPEAK", null));
+        assertEquals(List.of("前方到达", "乘客已上车"), shadowOf(tts).getSpokenTextList());
         // Robolectric's engine never reports speaking, so STOP has nothing to stop
         assertNull(app.call("TTSChannel", "STOP", null));
         assertFalse(shadowOf(tts).isStopped());

@@ -114,7 +114,7 @@ public class LibraryTest {
     public void nativeTtsActsOnlyOnceInitialisedWithChineseAvailable() {
         Context context = RuntimeEnvironment.getApplication();
         ShadowTextToSpeech.reset();
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
         NativeTTS.init(context);
         TextToSpeech ready = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(ready).getOnInitListener().onInit(TextToSpeech.SUCCESS);

@@ -29,8 +29,8 @@ public class NativeTTS {
 
                     //判断是否支持中文
                     int result1 = textToSpeech.setLanguage(Locale.CHINA);
-                    // Only a setLanguage result of 0 (LANG_AVAILABLE, equal to SUCCESS) lets speak
-                    // run. Country-level matches (1 or 2) are refused later without a toast.
+                    // Any result that is not negative (0, 1 or 2: language, country or variant
+                    // available) lets speak run; missing data or no support is refused.
                     setLanStatus = result1;
                     if (result1 == TextToSpeech.LANG_MISSING_DATA || result1 == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Toast.makeText(context, "数据丢失或不支持", Toast.LENGTH_SHORT).show();
@@ -42,7 +42,7 @@ public class NativeTTS {
 
     public static void speak(String text) {
         // Requires that init has completed, the engine started, and Chinese was accepted.
-        if (textToSpeech == null || initStatus != TextToSpeech.SUCCESS || setLanStatus != TextToSpeech.SUCCESS) {
+        if (textToSpeech == null || initStatus != TextToSpeech.SUCCESS || setLanStatus < TextToSpeech.LANG_AVAILABLE) {
             Log.e(TAG, "初始化失败");
             return;
         }
@@ -51,7 +51,7 @@ public class NativeTTS {
     }
 
     public static void stop() {
-        if (textToSpeech == null || initStatus != TextToSpeech.SUCCESS || setLanStatus != TextToSpeech.SUCCESS) {
+        if (textToSpeech == null || initStatus != TextToSpeech.SUCCESS || setLanStatus < TextToSpeech.LANG_AVAILABLE) {
             Log.e(TAG, "初始化失败");
             return;
         }
@@ -63,7 +63,7 @@ public class NativeTTS {
     }
 
     public static void release() {
-        if (textToSpeech == null || initStatus != TextToSpeech.SUCCESS || setLanStatus != TextToSpeech.SUCCESS) {
+        if (textToSpeech == null || initStatus != TextToSpeech.SUCCESS || setLanStatus < TextToSpeech.LANG_AVAILABLE) {
             Log.e(TAG, "初始化失败");
             return;
         }

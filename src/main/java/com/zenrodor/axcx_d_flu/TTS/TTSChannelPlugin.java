@@ -40,7 +40,7 @@ public class TTSChannelPlugin implements MethodChannel.MethodCallHandler {
         // notImplemented.
         switch (methodCall.method) {
             case METHOD_SPEAK:
-                if (methodCall.arguments.toString()==null){
+                if (methodCall.arguments==null){
                     return;
                 }
                 // The whole argument is spoken as text via toString. The call goes through
