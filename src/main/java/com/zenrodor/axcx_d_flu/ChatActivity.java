@@ -311,7 +311,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                          */
                         //TODO 如何识别voice与file；
                         int duration;
-                        Log.e("durationxxx: ", msg.getContent().getStringExtra("duration"));
+                        Log.e("durationxxx: ", String.valueOf(msg.getContent().getStringExtra("duration")));
                         try {
                             // The "duration" extra is in milliseconds and becomes whole seconds,
                             // e.g. "4500" gives 4. A non-numeric value falls back to 1.

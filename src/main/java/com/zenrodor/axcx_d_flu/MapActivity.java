@@ -385,8 +385,9 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
                                     String phone = orderMsg.getOrder().getGuest().getPhone();
                                     // The last four digits are taken as characters 7 to 10 of the
-                                    // guest's phone number.
-                                    TTSManager.getInstance().speak("已接到尾号"+ phone.substring(7,11)+"的乘客，现在到"+orderMsg.getOrder().getEnd().getDescribe()+"送该乘客");
+                                    // guest's phone number; as on the screen, only when it has 11.
+                                    String tail = phone != null && phone.length() >= 11 ? "尾号"+ phone.substring(7,11)+"的" : "";
+                                    TTSManager.getInstance().speak("已接到"+ tail +"乘客，现在到"+orderMsg.getOrder().getEnd().getDescribe()+"送该乘客");
                                 }
                             }
 
@@ -892,9 +893,9 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         public void onMsg(Message msg) {
             Log.e("onMsgxxxxx: ",msg.getFromUser().getUserName());
             if(!IMManager.isChatting){
-                // Only messages from a sender whose user name ends with the guest's id mark the
-                // badge, and only while no chat is open.
-                if(msg.getFromUser().getUserName().endsWith(orderMsg.getOrder().getGuest().getId()+"")){
+                // Only messages from the guest's IM user mark the badge, and only while no chat
+                // is open.
+                if(msg.getFromUser().getUserName().equals(orderMsg.getOrder().getGuest().getIm().getUsername())){
                     badgeView.setBadgeNumber(-1);
                 }
             }
@@ -910,7 +911,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             if(!IMManager.isChatting){
                 // Same matching as for real-time messages, applied to the offline conversation's
                 // target user.
-                if(((UserInfo )event.getConversation().getTargetInfo()).getUserName().endsWith(orderMsg.getOrder().getGuest().getId()+"")){
+                if(((UserInfo )event.getConversation().getTargetInfo()).getUserName().equals(orderMsg.getOrder().getGuest().getIm().getUsername())){
                     badgeView.setBadgeNumber(-1);
                 }
             }

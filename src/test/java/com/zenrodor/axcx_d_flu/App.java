@@ -118,9 +118,9 @@ public class App extends ExternalResource {
         return activity;
     }
 
-    /** Calls a method on a Dart-side channel and returns its Result: a value, "notImplemented" or "error:code". */
+    /** Calls a method on a Dart-side channel and returns its Result: a value, "notImplemented", "error:code" or "no answer". */
     public Object call(String channel, String method, Object arguments) {
-        Object[] got = {null};
+        Object[] got = {"no answer"};
         dart.invokeMethod(channel, method, arguments, new MethodChannel.Result() {
             public void success(Object result) { got[0] = result; }
             public void error(String code, String message, Object details) { got[0] = "error:" + code; }

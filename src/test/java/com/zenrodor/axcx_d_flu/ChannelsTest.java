@@ -87,7 +87,7 @@ public class ChannelsTest {
         TencentMap map = app.order(16).tencentMap;
         App.fix(31.22, 121.42);
         assertEquals(31.22, map.getMyLocation().getLatitude(), 1e-9);
-        app.call("stopPositioning", null);
+        assertNull(app.call("stopPositioning", null));
         App.fix(31.23, 121.43);
         App.fix(31.24, 121.44);
         App.fix(31.25, 121.45);
@@ -122,14 +122,17 @@ public class ChannelsTest {
 
     @Test
     public void startOrderOpensTheMapOnThatOrder() {
-        TencentMap map = open(16).tencentMap;
+        app.call("startPositioning", null);
+        App.fix(31.10, 121.30);
+        assertNull(app.call("startOrder", String.format(App.ORDER, 16)));
+        TencentMap map = app.started(MapActivity.class).tencentMap;
         assertTrue(marks(map, 31.20) && marks(map, 31.30));
     }
 
     @Test
     public void restartMapActivityBringsBackTheOpenMapWithItsOrder() throws Exception {
         MapActivity map = open(16);
-        app.call("RestartMapActivity", null);
+        assertNull(app.call("RestartMapActivity", null));
         Intent intent = next();
         assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.hasExtra("orderMsg"));
@@ -150,7 +153,7 @@ public class ChannelsTest {
         ChatActivity chat = app.started(ChatActivity.class);
         AmapRouteActivity route = Robolectric.buildActivity(AmapRouteActivity.class).get();
         AmapNaviPage.getInstance().onRouteActivityCreated(route);
-        app.call("CloseActivity", null);
+        assertNull(app.call("CloseActivity", null));
         assertTrue(map.isFinishing());
         assertTrue(chat.isFinishing());
         assertTrue(route.isFinishing());
@@ -160,13 +163,13 @@ public class ChannelsTest {
     @Test
     public void passengerLocationReachesTheMap() {
         TencentMap map = open(16).tencentMap;
-        app.call("passengerLocation", "{\"latitude\":31.25,\"longitude\":121.45}");
+        assertNull(app.call("passengerLocation", "{\"latitude\":31.25,\"longitude\":121.45}"));
         assertTrue(marks(map, 31.25));
     }
 
     @Test
     public void activityPopBringsMainToFrontAndLightsTheScreen() {
-        app.call("activityPop", null);
+        assertNull(app.call("activityPop", null));
         Intent intent = next();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
@@ -185,12 +188,12 @@ public class ChannelsTest {
     @Test
     public void keepAliveCallsOpenTheSystemPages() {
         Uri pkg = Uri.parse("package:" + ctx.getPackageName());
-        app.call("OpenIgnoreBatteryCtrlDialog", null);
+        assertNull(app.call("OpenIgnoreBatteryCtrlDialog", null));
         assertOpens(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, pkg);
         // no maker's auto-start manager on this device: the app details page instead
-        app.call("OpenBootManager", null);
+        assertNull(app.call("OpenBootManager", null));
         assertOpens(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pkg);
-        app.call("OpenAPPSettings", null);
+        assertNull(app.call("OpenAPPSettings", null));
         assertOpens(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pkg);
     }
 
@@ -211,7 +214,7 @@ public class ChannelsTest {
 
     @Test
     public void setNightModeSwitchesTheModeAndTheMapStyle() {
-        app.call("setNightModeOn", "1");
+        assertNull(app.call("setNightModeOn", "1"));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(2, open(16).tencentMap.getMapStyle());
         app.call("setNightModeOn", "0");
@@ -223,7 +226,7 @@ public class ChannelsTest {
     public void loginIMAnswersTheCodeAndLogoutIMSignsOut() {
         assertEquals(0, app.call("loginIM", "yzcDriver"));
         assertEquals(0, send());
-        app.call("logoutIM", null);
+        assertNull(app.call("logoutIM", null));
         assertEquals(JMessageClient.NOT_LOGGED_IN, send());
     }
 
@@ -242,7 +245,7 @@ public class ChannelsTest {
     public void startToChatOpensTheConversationWithItsHistory() {
         JMessageClient.receiveMessage("yzcChat", false, new TextContent("到了吗"), new TextContent("在门口"));
         App.idle();
-        app.call("startToChat", "yzcChat");
+        assertNull(app.call("startToChat", "yzcChat"));
         ChatActivity chat = app.started(ChatActivity.class);
         assertEquals(2, rows(chat));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.panel_chat_act).getVisibility());
@@ -252,7 +255,7 @@ public class ChannelsTest {
     public void showChatHistoryOpensTheConversationReadOnly() {
         JMessageClient.receiveMessage("yzcReview", false, new TextContent("谢谢"));
         App.idle();
-        app.call("showChatHistory", "yzcReview");
+        assertNull(app.call("showChatHistory", "yzcReview"));
         ChatActivity chat = app.started(ChatActivity.class);
         assertEquals(1, rows(chat));
         assertEquals(View.GONE, chat.findViewById(R.id.panel_chat_act).getVisibility());
@@ -279,7 +282,7 @@ public class ChannelsTest {
     @Test
     public void ttsChannelSpeaksAndStops() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        app.call("TTSChannel", "SPEAK", "前方到达");
+        assertNull(app.call("TTSChannel", "SPEAK", "前方到达"));
         app.call("TTSChannel", "SPEAK", "乘客已上车");
         assertNull(app.call("TTSChannel", "SPEAK", null));
         assertEquals(List.of("前方到达", "乘客已上车"), shadowOf(tts).getSpokenTextList());

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -189,6 +190,12 @@ public class ChatActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // the cancelled recording is stopped and dropped like a too-short one
         assertFalse(new File(path).exists());
+        // so is one whose gesture a parent takes
+        press(b);
+        path = AudioManager.getInstance().getPath();
+        touch(b, MotionEvent.ACTION_CANCEL, 10, 10);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(path).exists());
     }
 
     @Test
@@ -221,6 +228,12 @@ public class ChatActivityTest {
         assertEquals(n, rows());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a button made in code records too
+        RecordButton made = new RecordButton(chat);
+        ((ViewGroup) b.getParent()).addView(made);
+        press(made);
+        touch(made, MotionEvent.ACTION_UP, 10, 10);
+        assertEquals("录音时间过短", dialogLabel());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -77,7 +78,24 @@ public class LibraryTest {
         assertFalse(rm.isRecording());
         assertEquals(Arrays.asList("ready", "short", "ready", "cancel"), got);
         assertEquals(0, dir.listFiles().length);
+        Context context = MyApplication.ApplicationContext;
+        MyApplication.ApplicationContext = new ContextWrapper(context) {
+            public File getExternalCacheDir() { return null; } // no shared storage
+        };
+        rm.prepareToRecord();
+        await(() -> got.size() == 5);
+        MyApplication.ApplicationContext = context;
+        assertEquals("failed", got.get(4));
+        // a result still on its way when the recorder is disposed reaches no one
+        rm.prepareToRecord();
+        await(() -> got.size() == 6);
+        rm.finishRecord();
+        while (rm.isRecording()) {
+            Thread.sleep(10);
+        }
         rm.dispose();
+        App.idle();
+        assertEquals(6, got.size());
     }
 
     @Test
@@ -134,10 +152,7 @@ public class LibraryTest {
         NativeTTS.speak("三");
         NativeTTS.release();
         assertEquals(Collections.emptyList(), shadowOf(fresh).getSpokenTextList());
-        assertFalse(shadowOf(fresh).isShutdown());
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
-        shadowOf(fresh).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        NativeTTS.release();
+        // an engine that started is shut down even though its language was refused
         assertTrue(shadowOf(fresh).isShutdown());
     }
 }

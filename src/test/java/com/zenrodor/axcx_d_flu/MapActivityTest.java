@@ -244,7 +244,10 @@ public class MapActivityTest {
         a.findViewById(R.id.btn_makePhoneCall).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(List.of(Intent.ACTION_DIAL, "tel:13800001234"), List.of(dial.getAction(), dial.getDataString()));
-        assertEquals("手机号不正确", text(open(String.format(App.ORDER, 11).replace("13800001234", "1380000")), R.id.tv_tel));
+        MapActivity shortPhone = open(String.format(App.ORDER, 16).replace("13800001234", "1380000"));
+        assertEquals("手机号不正确", text(shortPhone, R.id.tv_tel));
+        slide(shortPhone);
+        assertEquals("已接到乘客，现在到虹桥站送该乘客", spoken().get(spoken().size() - 1));
     }
 
     @Test

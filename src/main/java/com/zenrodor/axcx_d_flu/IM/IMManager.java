@@ -1,7 +1,6 @@
 package com.zenrodor.axcx_d_flu.IM;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.event.ConversationRefreshEvent;
@@ -160,9 +159,8 @@ public class IMManager {
         System.out.println(String.format(Locale.SIMPLIFIED_CHINESE,"收到一条在线消息。\n",message.getTargetID()));
         System.out.println("收到在线消息"+message.toJson());
         try {
-            AssetFileDescriptor afd = MyApplication.ApplicationContext.getAssets().openFd("im_msg.mp3");
             if (!AudioPlayer.isPlaying()){
-                AudioPlayer.play(afd,null);
+                AudioPlayer.play(MyApplication.ApplicationContext.getAssets().openFd("im_msg.mp3"),null);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -188,9 +186,8 @@ public class IMManager {
         List<Message> newMessageList = event.getOfflineMessageList();//获取此次离线期间该会话在服务器上的新消息
         System.out.println(String.format(Locale.SIMPLIFIED_CHINESE,"收到%d条来自%s的离线消息。\n", newMessageList.size(),conversation.getTargetId()));
         try {
-            AssetFileDescriptor afd = MyApplication.ApplicationContext.getAssets().openFd("im_msg.mp3");
             if (!AudioPlayer.isPlaying()){
-                AudioPlayer.play(afd,null);
+                AudioPlayer.play(MyApplication.ApplicationContext.getAssets().openFd("im_msg.mp3"),null);
             }
         } catch (IOException e) {
             e.printStackTrace();

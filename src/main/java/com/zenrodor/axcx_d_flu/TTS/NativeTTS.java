@@ -63,7 +63,8 @@ public class NativeTTS {
     }
 
     public static void release() {
-        if (textToSpeech == null || initStatus != TextToSpeech.SUCCESS || setLanStatus < TextToSpeech.LANG_AVAILABLE) {
+        // Once onInit has reported success the engine is shut down, whatever its language.
+        if (textToSpeech == null || initStatus != TextToSpeech.SUCCESS) {
             Log.e(TAG, "初始化失败");
             return;
         }

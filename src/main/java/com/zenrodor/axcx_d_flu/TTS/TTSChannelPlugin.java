@@ -41,14 +41,17 @@ public class TTSChannelPlugin implements MethodChannel.MethodCallHandler {
         switch (methodCall.method) {
             case METHOD_SPEAK:
                 if (methodCall.arguments==null){
+                    result.success(null);
                     return;
                 }
                 // The whole argument is spoken as text via toString. The call goes through
                 // TTSManager, not NativeTTS directly.
                 TTSManager.getInstance().speak(methodCall.arguments.toString());
+                result.success(null);
                 break;
             case METHOD_STOP:
                 TTSManager.getInstance().stop();
+                result.success(null);
                 break;
             default:
                 result.notImplemented();

@@ -53,7 +53,7 @@ public class AudioManager {
             if (stateListener != null) {
                 stateListener.onPrepared();
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
     }

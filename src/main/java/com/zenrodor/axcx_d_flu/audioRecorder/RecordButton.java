@@ -23,20 +23,20 @@ public class RecordButton extends AppCompatButton implements AudioManager.OnStat
     private static final int MSG_VOICE_CHANGED = 2;
     private static final int MSG_DIALOG_DISMISS = 3;
     private int curState = STATE_NORMAL;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private RecordDialogManager dialogManager;
     private AudioManager audioManager;
-    private float recordTime;
+    private volatile float recordTime;
     private boolean isLongClicked = false;
     private onRecordSucceedListener recordSucceedListener;
 
     public RecordButton(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**
-     * Only this constructor wires the recorder, listener, dialog and long-press. Layout inflation
-     * uses it.
+     * This constructor wires the recorder, listener, dialog and long-press. Layout inflation
+     * uses it, and the one-argument constructor hands on to it.
      */
     public RecordButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -96,6 +96,14 @@ public class RecordButton extends AppCompatButton implements AudioManager.OnStat
                         recordSucceedListener.onSucceed(audioManager.getPath(), (int) recordTime);
                     }
                 } else if (curState == STATE_WANNA_CANCEL) {
+                    dialogManager.dismissDialog();
+                    audioManager.cancel();
+                }
+                resetAll();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: whatever was being recorded is dropped.
+                if (isLongClicked) {
                     dialogManager.dismissDialog();
                     audioManager.cancel();
                 }

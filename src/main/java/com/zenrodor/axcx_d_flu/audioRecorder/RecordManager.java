@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.MyApplication;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +20,7 @@ public class RecordManager {
     private MediaRecorder mediaRecorder;
     private File audioFile;                                 // 生成文件
     private RecordStateListener stateListener;              // 录音状态监听接口
-    private boolean isRecording = false;                    // 是否正在录音
+    private volatile boolean isRecording = false;           // 是否正在录音
     private long startTime;                                 // 录音开始时间
     private long stopTime;                                  // 录音结束时间
     /**
@@ -74,6 +73,7 @@ public class RecordManager {
             public void run() {
                 releaseRecorder();
                 if (!doRecord()) {
+                    releaseRecorder();
                     onRecordFailed();
                 } else {
                     // isRecording turns true only after start succeeded, so finish and cancel
@@ -83,7 +83,7 @@ public class RecordManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                stateListener.onReady();
+                                if (stateListener != null) stateListener.onReady();
                             }
                         });
                     }
@@ -111,7 +111,7 @@ public class RecordManager {
             // Duration is measured from after start(), not from when the request was made.
             startTime = System.currentTimeMillis();
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
@@ -132,7 +132,7 @@ public class RecordManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            stateListener.onTooShort();
+                            if (stateListener != null) stateListener.onTooShort();
                         }
                     });
                 }
@@ -142,11 +142,12 @@ public class RecordManager {
                 return true;
             }
 
+            final String path = audioFile.getAbsolutePath();
             if (stateListener != null) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        stateListener.onSucceed(audioFile.getAbsolutePath(), duration);
+                        if (stateListener != null) stateListener.onSucceed(path, duration);
                     }
                 });
             }
@@ -179,7 +180,12 @@ public class RecordManager {
             mediaRecorder.setOnErrorListener(null);
             mediaRecorder.setOnInfoListener(null);
             mediaRecorder.setPreviewDisplay(null);
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when nothing was recorded yet; the recording is dropped all the same.
+                e.printStackTrace();
+            }
             // A cancelled recording always deletes its file before onCancel is posted.
             audioFile.delete();
 
@@ -187,7 +193,7 @@ public class RecordManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        stateListener.onCancel();
+                        if (stateListener != null) stateListener.onCancel();
                     }
                 });
             }
@@ -227,7 +233,7 @@ public class RecordManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        stateListener.updateVolume(level);
+                        if (stateListener != null) stateListener.updateVolume(level);
                     }
                 });
             }
@@ -255,7 +261,7 @@ public class RecordManager {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                stateListener.updateVolume(level);
+                                if (stateListener != null) stateListener.updateVolume(level);
                             }
                         });
                     }
@@ -277,7 +283,7 @@ public class RecordManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    stateListener.onFailed();
+                    if (stateListener != null) stateListener.onFailed();
                 }
             });
         }

@@ -42,39 +42,50 @@ public class OnMethodCallDelegate {
                 break;
             case MethodTypes.STOP_POSITIONING:
                 LocationDelegate.getInstance().stop();
+                result.success(null);
                 break;
             case MethodTypes.START_ORDER:
                 MapActivity.openTheMapActivity(MainActivity.getMainActivity(), methodCall.arguments.toString());
+                result.success(null);
                 break;
             case MethodTypes.RESTART_MAP_ACTIVITY:
                 MapActivity.reopenTheMapActivity(MainActivity.getMainActivity());
+                result.success(null);
                 break;
             case MethodTypes.CLOSE_ACTIVITY:
                 EventBus.getDefault().post(new BusEvents.CloseActivity());
+                result.success(null);
                 break;
             case MethodTypes.PASSENGER_LOCATION:
                 PassengerLoactionBean bean = JSON.parseObject(methodCall.arguments.toString(), PassengerLoactionBean.class);
                 LatLng latLng = new LatLng(bean.getLatitude(), bean.getLongitude());//转换经纬度信息
                 EventBus.getDefault().post(new BusEvents.PassengerLocation(latLng));//地图从这下获取就好了
+                result.success(null);
                 break;
             case MethodTypes.MAIN_ACTIVITY_POP:
                 ActivityForegroundHelper.popForeground(MyApplication.ApplicationContext);
+                result.success(null);
                 break;
             case MethodTypes.CHECK_UPDATE:
                 BuglyManager.checkUpdate();
+                result.success(null);
                 break;
             case MethodTypes.OPEN_IGNORE_BATTERY_CTRL_DIALOG:
                 KeepAliveHelper.requestIgnoreSysBatteryOptimizations(MainActivity.getMainActivity());
+                result.success(null);
                 break;
             case MethodTypes.OPEN_BOOT_MANAGER:
                 KeepAliveHelper.openBootManager(MainActivity.getMainActivity());
+                result.success(null);
                 break;
             case MethodTypes.OPEN_APP_SETTINGS:
                 KeepAliveHelper.openAPPSettings(MainActivity.getMainActivity());
+                result.success(null);
                 break;
             case MethodTypes.SET_NIGHT_MODE_ON://dart切换监听
                 MyApplication.nightModeOn = "1".equals(methodCall.arguments.toString());
                 MyApplication.resetNightMode();
+                result.success(null);
                 break;
             case MethodTypes.LOGIN_IM:
                 Log.e("IMlogin: ", methodCall.arguments.toString());
@@ -88,12 +99,15 @@ public class OnMethodCallDelegate {
                 break;
             case MethodTypes.LOGOUT_IM:
                 IMManager.getInstance().logout();
+                result.success(null);
                 break;
             case MethodTypes.SHOW_CHAT_HISTORY:
                 ChatActivity.reviewChat(MainActivity.getMainActivity(), methodCall.arguments.toString());
+                result.success(null);
                 break;
             case MethodTypes.START_TO_CHAT:
                 ChatActivity.startToChat(MainActivity.getMainActivity(), methodCall.arguments.toString());
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
