@@ -135,7 +135,10 @@ public class App extends ExternalResource {
     }
 
     public MapActivity order(int status) {
-        call("startOrder", String.format(ORDER, status));
+        Object answer = call("startOrder", String.format(ORDER, status));
+        if (answer != null) {
+            throw new AssertionError("startOrder answered " + answer);
+        }
         return started(MapActivity.class);
     }
 

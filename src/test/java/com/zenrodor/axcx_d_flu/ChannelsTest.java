@@ -122,10 +122,7 @@ public class ChannelsTest {
 
     @Test
     public void startOrderOpensTheMapOnThatOrder() {
-        app.call("startPositioning", null);
-        App.fix(31.10, 121.30);
-        assertNull(app.call("startOrder", String.format(App.ORDER, 16)));
-        TencentMap map = app.started(MapActivity.class).tencentMap;
+        TencentMap map = open(16).tencentMap;
         assertTrue(marks(map, 31.20) && marks(map, 31.30));
     }
 
