@@ -76,12 +76,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Live messages are appended with isSend -1, then the list is redrawn and scrolled to the end.
+     * Live messages are appended with STATE_LOADING, then the list is redrawn and scrolled to the
+     * end.
      */
     private IMManager.RealTimeMsgListener msgListener = new IMManager.RealTimeMsgListener() {
         @Override
         public void onMsg(Message msg) {
-            addMsgToList(msg, -1);
+            addMsgToList(msg, MsgItem.STATE_LOADING);
             msgAdapter.notifyDataSetChanged();
             recyclerView.smoothScrollToPosition(msgList.size());
 
@@ -97,7 +98,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             List<Message> msgs = offlineMessageEvent.getOfflineMessageList();
             for (Message msg :
                     msgs) {
-                addMsgToList(msg, -1);
+                addMsgToList(msg, MsgItem.STATE_LOADING);
             }
             msgAdapter.notifyDataSetChanged();
             recyclerView.smoothScrollToPosition(msgList.size());
@@ -134,9 +135,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         for (Message msg :
                 conversation.getAllMessage()) {
-            // History entries pass isSend 1; new outgoing messages pass -1 until their send
-            // callback sets loadingState.
-            addMsgToList(msg, 1);
+            // History entries pass STATE_SUCCEED; new outgoing messages pass STATE_LOADING until
+            // their send callback sets loadingState.
+            addMsgToList(msg, MsgItem.STATE_SUCCEED);
         }
 
         IMManager.getInstance().startToChat(chatUserID);
@@ -166,7 +167,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         msgList.clear();
         for (Message msg :
                 conversation.getAllMessage()) {
-            addMsgToList(msg, 1);
+            addMsgToList(msg, MsgItem.STATE_SUCCEED);
         }
         IMManager.getInstance().startToChat(chatUserID);
         context.startActivity(new Intent(context, ChatActivity.class));
@@ -227,7 +228,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             Log.e("gotResult: ", "成功");
                             for (MsgItem item : msgList) {
                                 if (item.id == msg.getId()) {
-                                    item.loadingState = 1;
+                                    item.loadingState = MsgItem.STATE_SUCCEED;
                                 }
                             }
                             msgAdapter.notifyDataSetChanged();
@@ -235,7 +236,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             Log.e("gotResult: ", "失败");
                             for (MsgItem item : msgList) {
                                 if (item.id == msg.getId()) {
-                                    item.loadingState = 2;
+                                    item.loadingState = MsgItem.STATE_FAILED;
                                 }
                             }
                             msgAdapter.notifyDataSetChanged();
@@ -243,7 +244,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
 
-                addMsgToList(msg, -1);
+                addMsgToList(msg, MsgItem.STATE_LOADING);
                 msgAdapter.notifyDataSetChanged();
                 recyclerView.smoothScrollToPosition(msgList.size());
                 JMessageClient.sendMessage(msg);
@@ -264,12 +265,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Turns an SDK message into a MsgItem and appends it; redrawing is left to the caller. isSend
-     * is passed on only for outgoing messages: callers use 1 for history and -1 for new sends.
+     * Turns an SDK message into a MsgItem and appends it; redrawing is left to the caller.
+     * loadingState is passed on only for outgoing messages: callers use STATE_SUCCEED for history
+     * and STATE_LOADING for new sends.
      * Only text and voice, plus received file messages, are added; other directions and types are
      * dropped.
      */
-    public static void addMsgToList(Message msg, int isSend) {
+    public static void addMsgToList(Message msg, int loadingState) {
 
         switch (msg.getDirect()) {
             case send: {
@@ -278,11 +280,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                     case text:
                         String txt = ((TextContent) msg.getContent()).getText();
-                        msgList.add(new MsgItem(msg.getId(), 1, 0, isSend, txt));
+                        msgList.add(new MsgItem(msg.getId(), MsgItem.CHARACTER_OWN_SIDE, MsgItem.MSG_TYPE_TXT, loadingState, txt));
                         break;
                     case voice:
                         VoiceContent voiceContent = ((VoiceContent) msg.getContent());
-                        msgList.add(new MsgItem(msg.getId(), 1, 1, isSend, voiceContent.getLocalPath(), voiceContent.getDuration()));
+                        msgList.add(new MsgItem(msg.getId(), MsgItem.CHARACTER_OWN_SIDE, MsgItem.MSG_TYPE_VOICE, loadingState, voiceContent.getLocalPath(), voiceContent.getDuration()));
                         break;
                     default:
                 }
@@ -294,13 +296,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 switch (msg.getContentType()) {
                     case text:
                         String txt = ((TextContent) msg.getContent()).getText();
-                        msgList.add(new MsgItem(msg.getId(), 0, 0, 1, txt));
+                        msgList.add(new MsgItem(msg.getId(), MsgItem.CHARACTER_OPPOSITE_SIDE, MsgItem.MSG_TYPE_TXT, MsgItem.STATE_SUCCEED, txt));
                         break;
 
                     case voice:
 
                         VoiceContent voiceContent = ((VoiceContent) msg.getContent());
-                        msgList.add(new MsgItem(msg.getId(), 0, 1, 1, voiceContent.getLocalPath(), voiceContent.getDuration()));
+                        msgList.add(new MsgItem(msg.getId(), MsgItem.CHARACTER_OPPOSITE_SIDE, MsgItem.MSG_TYPE_VOICE, MsgItem.STATE_SUCCEED, voiceContent.getLocalPath(), voiceContent.getDuration()));
                         Log.e("onComplete:getLocalPath", voiceContent.getLocalPath());
                         break;
                     case file:
@@ -320,9 +322,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             e.printStackTrace();
                             duration = 1;
                         }
-                        // Added with an empty path and state -1 before the download starts; the
-                        // callback fills filePath and sets loadingState to 1, or 2 on failure.
-                        msgList.add(new MsgItem(msg.getId(), 0, 1, -1, "", duration));
+                        // Added with an empty path and STATE_LOADING before the download starts; the
+                        // callback fills filePath and sets loadingState to STATE_SUCCEED, or
+                        // STATE_FAILED on failure.
+                        msgList.add(new MsgItem(msg.getId(), MsgItem.CHARACTER_OPPOSITE_SIDE, MsgItem.MSG_TYPE_VOICE, MsgItem.STATE_LOADING, "", duration));
                         ((FileContent) msg.getContent()).downloadFile(msg, new DownloadCompletionCallback() {
                             @Override
                             public void onComplete(int i, String s, File file) {
@@ -331,14 +334,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                     for (MsgItem item : msgList) {
                                         if (item.id == msg.getId()) {
                                             item.filePath = file.getPath();
-                                            item.loadingState = 1;
+                                            item.loadingState = MsgItem.STATE_SUCCEED;
                                         }
                                     }
 
                                 } else {
                                     for (MsgItem item : msgList) {
                                         if (item.id == msg.getId()) {
-                                            item.loadingState = 2;
+                                            item.loadingState = MsgItem.STATE_FAILED;
                                         }
                                     }
 
@@ -381,7 +384,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 Log.e("gotResult: ", "成功");
                                 for (MsgItem item : msgList) {
                                     if (item.id == msg.getId()) {
-                                        item.loadingState = 1;
+                                        item.loadingState = MsgItem.STATE_SUCCEED;
                                     }
                                 }
                                 msgAdapter.notifyDataSetChanged();
@@ -389,7 +392,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 Log.e("gotResult: ", "失败");
                                 for (MsgItem item : msgList) {
                                     if (item.id == msg.getId()) {
-                                        item.loadingState = 2;
+                                        item.loadingState = MsgItem.STATE_FAILED;
                                     }
                                 }
                                 msgAdapter.notifyDataSetChanged();
@@ -397,7 +400,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
 
-                    addMsgToList(msg, -1);
+                    addMsgToList(msg, MsgItem.STATE_LOADING);
                     msgAdapter.notifyDataSetChanged();
                     // Cleared only after the text has been read into msg.
                     etTxt.setText(null);

@@ -144,7 +144,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     public void onMessageEvent(BusEvents.PassengerLocation event) {
         Log.e("onMessageEvent: ",event.getLocation().toString());
         switch (orderStep){
-            case 11: // 前往上车地点
+            case OrderState.GO_TO_STARTING_POINT: // 前往上车地点
                 if(markerPassenger == null){
                     markerPassenger = tencentMap.addMarker(new MarkerOptions().position(event.getLocation())
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_passenger))); //设置Marker覆盖物的图标。相同图案的icon的marker最好使用同一个BitmapDescriptor对象以节省内存空间。
@@ -156,7 +156,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_passenger)));
                 }
                 break;
-            case 16:
+            case OrderState.ARRIVED_STARTING_POINT:
                 if(markerPassenger == null){
                     markerPassenger = tencentMap.addMarker(new MarkerOptions().position(event.getLocation())
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_passenger)));
@@ -166,7 +166,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_passenger)));
                 }
                 break;
-            case 18:
+            case OrderState.GET_PASSENGERS:
                 // The passenger marker is dropped once the passenger is on board.
                 if(markerPassenger != null){
                     markerPassenger.remove();
@@ -183,7 +183,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusEvents.DrawAuxiliaryLine event) {
         switch (orderStep){
-            case 11: // 前往上车地点
+            case OrderState.GO_TO_STARTING_POINT: // 前往上车地点
                 // The old helper line is removed before drawing a new one, so only one red line
                 // from the driver to the target exists.
                 if (AuxiliaryLine != null) {
@@ -194,7 +194,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 path.add(new LatLng(orderMsg.getOrder().getStart().getLatitude(), orderMsg.getOrder().getStart().getLongitude()));
                 AuxiliaryLine = tencentMap.addPolyline(new PolylineOptions().addAll(path).arrow(true).color(0xffff4646).width(8));
                 break;
-            case 16:
+            case OrderState.ARRIVED_STARTING_POINT:
                 if (AuxiliaryLine != null) {
                     AuxiliaryLine.remove();
                     // While waiting, no helper line is shown. The field is cleared so later steps
@@ -202,7 +202,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                     AuxiliaryLine = null;
                 }
                 break;
-            case 18:
+            case OrderState.GET_PASSENGERS:
                 if (AuxiliaryLine != null) {
                     AuxiliaryLine.remove();
                 }
@@ -224,7 +224,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         if(drawGuildLineCount >= DRAW_GUILD_LINE_INTERVAL){
             drawGuildLineCount = 0;
             switch (orderStep) {
-                case 11: // 前往上车地点
+                case OrderState.GO_TO_STARTING_POINT: // 前往上车地点
                     getRoutePlan(new LatLng(LocationDelegate.getInstance().getLocation().getLatitude(), LocationDelegate.getInstance().getLocation().getLongitude())
                             , new LatLng(orderMsg.getOrder().getStart().getLatitude(), orderMsg.getOrder().getStart().getLongitude()),
                             new RoutePlanListener() {
@@ -247,9 +247,9 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                                 }
                             }, null);
                     break;
-                case 16:  //等待上车
+                case OrderState.ARRIVED_STARTING_POINT:  //等待上车
                     break;
-                case 18:
+                case OrderState.GET_PASSENGERS:
                     getRoutePlan(new LatLng(LocationDelegate.getInstance().getLocation().getLatitude(), LocationDelegate.getInstance().getLocation().getLongitude())
                             , new LatLng(orderMsg.getOrder().getEnd().getLatitude(), orderMsg.getOrder().getEnd().getLongitude()),
                             new RoutePlanListener() {
@@ -338,7 +338,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 // default, must dismiss it and close the toggle, or the screen stays blocked.
                 loading.show();
                 switch (orderStep) {
-                    case 11:  // 前往约定点 手动滑到已到达约定地点
+                    case OrderState.GO_TO_STARTING_POINT:  // 前往约定点 手动滑到已到达约定地点
                         MethodChannelPlugin.invokeDartMethod("arrivedStartingPosition", orderMsg.getId(), new MethodChannel.Result() {
                             @Override
                             public void success(Object o) {
@@ -350,7 +350,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                                 // success. On error or notImplemented the toggle closes and the
                                 // step stays the same.
                                 if(res.isRes()){
-                                    orderStep = 16;
+                                    orderStep = OrderState.ARRIVED_STARTING_POINT;
                                     checkOrderState(orderStep);
                                     TTSManager.getInstance().speak("已到达约定地点，请等待乘客上车");
                                 }
@@ -369,7 +369,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                             }
                         });
                         break;
-                    case 16:  //等待上车  手动滑到接到乘客
+                    case OrderState.ARRIVED_STARTING_POINT:  //等待上车  手动滑到接到乘客
                         MethodChannelPlugin.invokeDartMethod("getPassengers", orderMsg.getId(), new MethodChannel.Result() {
                             @Override
                             public void success(Object o) {
@@ -380,7 +380,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                                 OrderOperateResBean res = JSON.parseObject(o.toString(), OrderOperateResBean.class);
                                 // The step moves from 16 to 18 only on a successful result.
                                 if(res.isRes()){
-                                    orderStep = 18;
+                                    orderStep = OrderState.GET_PASSENGERS;
                                     checkOrderState(orderStep);
 
                                     String phone = orderMsg.getOrder().getGuest().getPhone();
@@ -404,7 +404,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                             }
                         });
                         break;
-                    case 18:  // 前往目的地  手动滑到完成订单
+                    case OrderState.GET_PASSENGERS:  // 前往目的地  手动滑到完成订单
                         MethodChannelPlugin.invokeDartMethod("arrivedDestination", orderMsg.getId(), new MethodChannel.Result() {
                             @Override
                             public void success(Object o) {
@@ -416,7 +416,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                                 // Step 18 moves to 66, and checkOrderState then passes completion
                                 // to Dart through "OrderNeedFinish".
                                 if(res.isRes()){
-                                    orderStep = 66;
+                                    orderStep = OrderState.ORDER_FINISHED;
                                     checkOrderState(orderStep);
                                 }
                             }
@@ -470,7 +470,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         orderPanel.setVisibility(View.GONE);
 
         switch (state) {
-            case 11: // 前往上车地点
+            case OrderState.GO_TO_STARTING_POINT: // 前往上车地点
                 naviPanel.setVisibility(View.VISIBLE);
                 tvDestination.setText(orderMsg.getOrder().getStart().getDescribe());
                 // A negative distance or time is the -1 value set before any route has been
@@ -487,7 +487,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 slideToggleView.setBackgroundColor(Color.parseColor("#FFA246"));
                 slideToggleView.setText("到达约定地点");
                 break;
-            case 16:  //等待上车
+            case OrderState.ARRIVED_STARTING_POINT:  //等待上车
                 hintPanel.setVisibility(View.VISIBLE);
                 tvDestination.setText(orderMsg.getOrder().getStart().getDescribe());
                 operationPanel.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 slideToggleView.setBackgroundColor(Color.parseColor("#20B375"));
                 slideToggleView.setText("接到乘客");
                 break;
-            case 18:  //前往目的地
+            case OrderState.GET_PASSENGERS:  //前往目的地
                 naviPanel.setVisibility(View.VISIBLE);
                 tvDestination.setText(orderMsg.getOrder().getEnd().getDescribe());
                 if(estimatedDistance<0||estimatedTime<0){
@@ -566,19 +566,19 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
     private void checkOrderState(int orderStep) {
         switch (orderStep) {
-            case 11: // 前往上车地点
+            case OrderState.GO_TO_STARTING_POINT: // 前往上车地点
                 // This announcement plays every time step 11 is processed, including a refresh
                 // from the menu.
                 TTSManager.getInstance().speak("以为您通知乘客尽快到达约定地点，请您尽快到达约定位置");
                 naviToStartingPoint();
                 break;
-            case 16:  //等待上车
+            case OrderState.ARRIVED_STARTING_POINT:  //等待上车
                 waitForPassenger();
                 break;
-            case 18:  //前往目的地
+            case OrderState.GET_PASSENGERS:  //前往目的地
                 naviToDestination();
                 break;
-            case 66: //需要完成订单
+            case OrderState.ORDER_FINISHED: //需要完成订单
                 // No Result callback is passed, so nothing here reacts to the outcome.
                 MethodChannelPlugin.invokeDartMethod("OrderNeedFinish", orderMsg.getId(), null);
                 break;
@@ -628,7 +628,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     private void naviToStartingPoint() {
         // The panels are drawn before the route request, so the screen updates even if planning
         // fails.
-        changeViewByOrderState(11);
+        changeViewByOrderState(OrderState.GO_TO_STARTING_POINT);
         getRoutePlan(new LatLng(LocationDelegate.getInstance().getLocation().getLatitude(), LocationDelegate.getInstance().getLocation().getLongitude())
                 , new LatLng(orderMsg.getOrder().getStart().getLatitude(), orderMsg.getOrder().getStart().getLongitude()),
                 new RoutePlanListener() {
@@ -643,7 +643,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                         zoomCamera(overlayList, new ArrayList<>());
                         // The view is redrawn after the route arrives so the new distance and time
                         // replace the "路线规划失败" text shown before.
-                        changeViewByOrderState(11);
+                        changeViewByOrderState(OrderState.GO_TO_STARTING_POINT);
                     }
                 },
                 new RoutePlanFailedCB() {
@@ -668,11 +668,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             guidLine.remove();
         }
         tencentMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(LocationDelegate.getInstance().getLocation().getLatitude(), LocationDelegate.getInstance().getLocation().getLongitude())));
-        changeViewByOrderState(16);
+        changeViewByOrderState(OrderState.ARRIVED_STARTING_POINT);
     }
 
     private void naviToDestination() {
-        changeViewByOrderState(18);
+        changeViewByOrderState(OrderState.GET_PASSENGERS);
         // The initial plan for step 18 starts at the order's pickup point, not the current
         // location. The periodic re-plan in the DrawGuildLine handler uses the current location.
         getRoutePlan(new LatLng(orderMsg.getOrder().getStart().getLatitude(), orderMsg.getOrder().getStart().getLongitude())
@@ -691,7 +691,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                         overlayList.add(markerStartingPoint); //出发地点
                         overlayList.add(markerDestination); //目的地
                         zoomCamera(overlayList, new ArrayList<>());
-                        changeViewByOrderState(18);
+                        changeViewByOrderState(OrderState.GET_PASSENGERS);
                     }
                 },
                 new RoutePlanFailedCB() {
@@ -770,11 +770,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.btn_navi:
                 // Navigation opens only in steps 18 and 11. In other steps the button does
                 // nothing.
-                if (orderStep == 18) {
+                if (orderStep == OrderState.GET_PASSENGERS) {
                     Poi endPoint = new Poi(orderMsg.getOrder().getEnd().getDescribe()
                             , new com.amap.api.maps.model.LatLng(orderMsg.getOrder().getEnd().getLatitude(), orderMsg.getOrder().getEnd().getLongitude()), "");
                     AmapNaviPage.getInstance().showRouteActivity(getApplicationContext(), new AmapNaviParams(null, null, endPoint, AmapNaviType.DRIVER), null);
-                } else if (orderStep == 11) {
+                } else if (orderStep == OrderState.GO_TO_STARTING_POINT) {
                     Poi endPoint = new Poi(orderMsg.getOrder().getStart().getDescribe()
                             , new com.amap.api.maps.model.LatLng(orderMsg.getOrder().getStart().getLatitude(), orderMsg.getOrder().getStart().getLongitude()), "");
                     AmapNaviPage.getInstance().showRouteActivity(getApplicationContext(), new AmapNaviParams(null, null, endPoint, AmapNaviType.DRIVER), null);
