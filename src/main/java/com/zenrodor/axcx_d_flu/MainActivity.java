@@ -14,6 +14,7 @@ import com.zenrodor.axcx_d_flu.TTS.TTSChannelPlugin;
 import com.zenrodor.axcx_d_flu.busEvents.BusEvents;
 import com.zenrodor.axcx_d_flu.channelPlugin.EventChannelPlugin;
 import com.zenrodor.axcx_d_flu.channelPlugin.MethodChannelPlugin;
+import com.zenrodor.axcx_d_flu.channelPlugin.MethodTypes;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.plugins.GeneratedPluginRegistrant;
@@ -69,7 +70,7 @@ public class MainActivity extends FlutterActivity {
         Log.e("restart:", "=MainActivity==onNewIntent===" + this.hashCode());
         // Tells the Dart side the activity was brought back with a new intent, with no arguments
         // or result callback.
-        MethodChannelPlugin.invokeDartMethod("OnMainActivityNewIntent", null, null);
+        MethodChannelPlugin.invokeDartMethod(MethodTypes.ON_MAIN_ACTIVITY_NEW_INTENT, null, null);
         super.onNewIntent(intent);
     }
 

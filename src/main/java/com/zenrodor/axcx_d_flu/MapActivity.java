@@ -39,6 +39,7 @@ import com.zenrodor.axcx_d_flu.IM.IMManager;
 import com.zenrodor.axcx_d_flu.TTS.TTSManager;
 import com.zenrodor.axcx_d_flu.busEvents.BusEvents;
 import com.zenrodor.axcx_d_flu.channelPlugin.MethodChannelPlugin;
+import com.zenrodor.axcx_d_flu.channelPlugin.MethodTypes;
 import com.zenrodor.axcx_d_flu.mapPlugin.LocationDelegate;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.LoadingPopupView;
@@ -339,7 +340,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 loading.show();
                 switch (orderStep) {
                     case OrderState.GO_TO_STARTING_POINT:  // 前往约定点 手动滑到已到达约定地点
-                        MethodChannelPlugin.invokeDartMethod("arrivedStartingPosition", orderMsg.getId(), new MethodChannel.Result() {
+                        MethodChannelPlugin.invokeDartMethod(MethodTypes.ARRIVED_STARTING_POSITION, orderMsg.getId(), new MethodChannel.Result() {
                             @Override
                             public void success(Object o) {
                                 Log.e("ARRIVED_STARTING", "success: "+o.toString() );
@@ -370,7 +371,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                         });
                         break;
                     case OrderState.ARRIVED_STARTING_POINT:  //等待上车  手动滑到接到乘客
-                        MethodChannelPlugin.invokeDartMethod("getPassengers", orderMsg.getId(), new MethodChannel.Result() {
+                        MethodChannelPlugin.invokeDartMethod(MethodTypes.GET_PASSENGERS, orderMsg.getId(), new MethodChannel.Result() {
                             @Override
                             public void success(Object o) {
                                 Log.e("GET_PASSENGERS", "success: "+o );
@@ -405,7 +406,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                         });
                         break;
                     case OrderState.GET_PASSENGERS:  // 前往目的地  手动滑到完成订单
-                        MethodChannelPlugin.invokeDartMethod("arrivedDestination", orderMsg.getId(), new MethodChannel.Result() {
+                        MethodChannelPlugin.invokeDartMethod(MethodTypes.ARRIVED_DESTINATION, orderMsg.getId(), new MethodChannel.Result() {
                             @Override
                             public void success(Object o) {
                                 Log.e("GET_PASSENGERS", "success: "+o );
@@ -580,7 +581,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 break;
             case OrderState.ORDER_FINISHED: //需要完成订单
                 // No Result callback is passed, so nothing here reacts to the outcome.
-                MethodChannelPlugin.invokeDartMethod("OrderNeedFinish", orderMsg.getId(), null);
+                MethodChannelPlugin.invokeDartMethod(MethodTypes.ORDER_NEED_FINISH, orderMsg.getId(), null);
                 break;
             default:
                 Toast.makeText(this, "无法处理的订单状态", Toast.LENGTH_LONG).show();
@@ -853,7 +854,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                          @Override
                          public void onConfirm() {
                              loading.show();
-                             MethodChannelPlugin.invokeDartMethod("CanOrderCancel", orderMsg.getId(), new MethodChannel.Result() {
+                             MethodChannelPlugin.invokeDartMethod(MethodTypes.CAN_ORDER_CANCEL, orderMsg.getId(), new MethodChannel.Result() {
                                  @Override
                                  public void success(Object o) {
                                      Log.e("CAN_ORDER_CANCEL", "success: "+o.toString() );
@@ -863,7 +864,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                                      // successful result before "OrderNeedCancel" is sent, and no
                                      // result is awaited for the second call.
                                      if(res.isRes()){
-                                         MethodChannelPlugin.invokeDartMethod("OrderNeedCancel", orderMsg.getId(), null);
+                                         MethodChannelPlugin.invokeDartMethod(MethodTypes.DO_ORDER_CANCEL_BY_DRIVER, orderMsg.getId(), null);
                                      }
                                  }
 
