@@ -269,7 +269,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
                                     // Metres are converted to kilometres with two decimals,
                                     // rounding half up. For example, 2468 becomes 2.47.
-                                    BigDecimal bigDecimal = new BigDecimal((float)estimatedDistance/1000);
+                                    BigDecimal bigDecimal = new BigDecimal(estimatedDistance/1000);
                                     String msg = "剩余" + bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "公里" + "  预计" + estimatedTime + "分钟";
                                     tvTimeDistance.setText(msg);
 
@@ -503,7 +503,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 if(estimatedDistance<0||estimatedTime<0){
                     tvTimeDistance.setText("路线规划失败");
                 }else{
-                    BigDecimal bigDecimal = new BigDecimal((float)estimatedDistance/1000);
+                    BigDecimal bigDecimal = new BigDecimal(estimatedDistance/1000);
                     String msg = "剩余" + bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "公里" + "  预计" + estimatedTime + "分钟";
                     tvTimeDistance.setText(msg);
                 }
@@ -598,10 +598,9 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
         //注册EventBus事件监听
         EventBus.getDefault().register(this);
-        String orderOperateResBeanJson = getIntent().getStringExtra(EX_NAME);
         // The order JSON is read only from the EX_NAME extra, and its status sets the starting
         // step.
-        orderMsg = JSON.parseObject(orderOperateResBeanJson, OrderMsgBean.class);
+        orderMsg = JSON.parseObject(getIntent().getStringExtra(EX_NAME), OrderMsgBean.class);
         orderStep = orderMsg.getStatus();
         initView();
         // checkOrderState must wait for the map to load. It zooms to markerStartingPoint and

@@ -28,11 +28,10 @@ public class NativeTTS {
                     textToSpeech.setSpeechRate(1.0f);//用来控制语速
 
                     //判断是否支持中文
-                    int result1 = textToSpeech.setLanguage(Locale.CHINA);
                     // Any result that is not negative (0, 1 or 2: language, country or variant
                     // available) lets speak run; missing data or no support is refused.
-                    setLanStatus = result1;
-                    if (result1 == TextToSpeech.LANG_MISSING_DATA || result1 == TextToSpeech.LANG_NOT_SUPPORTED) {
+                    setLanStatus = textToSpeech.setLanguage(Locale.CHINA);
+                    if (setLanStatus == TextToSpeech.LANG_MISSING_DATA || setLanStatus == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Toast.makeText(context, "数据丢失或不支持", Toast.LENGTH_SHORT).show();
                     }
                 }
