@@ -136,7 +136,7 @@ public class RecordButton extends AppCompatButton implements AudioManager.OnStat
             case STATE_RECORDING:
                 setText("松开 结束");
                 setBackground(getResources().getDrawable(R.drawable.btn_record_pressed));
-                dialogManager.isRecording();
+                dialogManager.recording();
                 break;
             case STATE_WANNA_CANCEL:
                 setText("松开手指 取消发送");
@@ -207,6 +207,6 @@ public class RecordButton extends AppCompatButton implements AudioManager.OnStat
     }
 
     public interface onRecordSucceedListener {
-        void onSucceed(String path, int btSecond);
+        void onSucceed(String path, int seconds);
     }
 }

@@ -47,7 +47,7 @@ public class RecordDialogManager {
         }
     }
 
-    public void isRecording() {
+    public void recording() {
         // Before the dialog is shown, for example on ACTION_DOWN before audio is prepared, this
         // does nothing.
         if (dialog == null || !dialog.isShowing()) {
